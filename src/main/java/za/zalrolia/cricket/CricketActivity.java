@@ -258,6 +258,8 @@ public class CricketActivity extends Activity {
 		lin.addView(adView);
 		
 		LinearLayout main = (LinearLayout) findViewById(R.id.ad);
+		// One banner: a rebuild replaces the one that is there.
+		main.removeAllViews();
 		main.addView(lin);
 		AdRequest ar = new AdRequest();
 		ar.addTestDevice(AdRequest.TEST_EMULATOR); 
@@ -419,6 +421,7 @@ public class CricketActivity extends Activity {
 		lin.setWeightSum(1);
 		
 		lin.addView(rankTV);
+		lin.addView(flagIV);
 		lin.addView(nameTV);
 		lin.addView(ratingTV);
 		

@@ -53,16 +53,19 @@ public class LoaderActivity extends Activity {
         	setContentView(R.layout.tabview);
         	pd=ProgressDialog.show(this, "", "Refreshing...");
         	refresh = true;
-        	// When "switch" is false the data is refreshed here, on the UI thread, before loading
-        	// starts.
+        	// When "switch" is false both lists are refreshed here, on the UI thread, before
+        	// loading starts, which then begins again with the ODI list.
         	if(!extras.getBoolean("switch")){
         		try{
         			Log.d("LoaderActivity","Attempting Refresh...");
+					DomReader.refresh(getApplicationContext());
+					DomReader.setCurrentSport(4);
 					DomReader.refresh(getApplicationContext());
 				}catch (Exception e){
 					Log.e("LoaderActivity","Failed: Error: "+e.getMessage());
 					Toast.makeText(getApplicationContext(), "No internet connection. Please enable you connection", 3).show();
 				}
+				DomReader.setCurrentSport(3);
         	}
         }
 		// The status text and progress bar exist only in the splash layout. In refresh mode they
@@ -161,7 +164,13 @@ public class LoaderActivity extends Activity {
 					for(Object sport: list.toArray()){
 						try{
 							// A failing flag is skipped so that the other entries still load.
-							checkImage((Sports)sport);
+							checkImage((Sports)sport, "flag_");
+						}catch(Exception e){
+						}
+					}
+					for(Object sport: testList.toArray()){
+						try{
+							checkImage((Sports)sport, "testFlag_");
 						}catch(Exception e){
 						}
 					}
@@ -173,9 +182,9 @@ public class LoaderActivity extends Activity {
 			}
 			
 			// Ensures the flag is cached in app-private storage under the same derived name as
-			// CricketActivity.getImage. It then attaches the decoded bitmap as "flag_<rank>", for
-			// example "flag_3".
-			private void checkImage(Sports entry) throws Exception{
+			// CricketActivity.getImage. It then attaches the decoded bitmap as key + rank, for
+			// example "flag_3" for the ODI list and "testFlag_3" for the Test list.
+			private void checkImage(Sports entry, String key) throws Exception{
 				String image_url=entry.icon;
 				int slashIndex=image_url.lastIndexOf('/');
 				String image_name=image_url.substring(slashIndex+1);
@@ -199,7 +208,7 @@ public class LoaderActivity extends Activity {
 					bis.close();
 					fis.close();
 					String rank = entry.position;
-					i.putExtra("flag_" + Integer.parseInt(rank), bm);
+					i.putExtra(key + Integer.parseInt(rank), bm);
 					System.gc();
 				}catch(Exception e){
 					

@@ -218,6 +218,8 @@ public ScrollView sv;
     	lin.setBackgroundColor(Color.rgb(0,0,0));
     	lin.addView(adView);
     	LinearLayout main = (LinearLayout) findViewById(R.id.ad);
+    	// One banner: a rebuild replaces the one that is there.
+    	main.removeAllViews();
     	main.addView(lin);
     	AdRequest ar=new AdRequest();
     	ar.addTestDevice(AdRequest.TEST_EMULATOR);
@@ -363,6 +365,7 @@ public ScrollView sv;
 				lin.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT));
 				lin.addView(rankTV);
+				lin.addView(flagIV);
 				lin.addView(nameTV);
 				lin.addView(ratingTV);
 				lin.setGravity(Gravity.CENTER_VERTICAL);

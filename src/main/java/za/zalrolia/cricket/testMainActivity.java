@@ -266,9 +266,9 @@ public class testMainActivity extends Activity {
 
 		try {
 			Intent intent = getIntent();
-			// The flag extra is keyed by rank, e.g. "flag_3". The placeholder is used only when
+			// The flag extra is keyed by rank, e.g. "testFlag_3". The placeholder is used only when
 			// this lookup throws.
-			Bitmap bitmap = (Bitmap) intent.getParcelableExtra("flag_"
+			Bitmap bitmap = (Bitmap) intent.getParcelableExtra("testFlag_"
 					+ Integer.parseInt(rankDisplay));
 			flagIV.setImageBitmap(bitmap);
 

@@ -2,9 +2,6 @@ package za.zalrolia.ratings.utils;
 
 public class Rugby extends Sports {
   
-  public String rating;    //Rating
-  public String icon;
-  
   public Rugby(String name, String rating, String position, String icon){
       this.entity=name;
       this.position=position;
