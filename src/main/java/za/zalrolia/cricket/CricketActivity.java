@@ -135,8 +135,12 @@ public class CricketActivity extends Activity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Passes true so the header, which stays in R.id.header, is not added a second time.
-		if(internet_fail) startup(true);
+		// Passes true so the header, which stays in R.id.header, is not added a second time. The
+		// rows of an earlier build are cleared first, so they are not added twice.
+		if(internet_fail){
+			((LinearLayout) findViewById(R.id.main)).removeAllViews();
+			startup(true);
+		}
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -192,6 +196,10 @@ public class CricketActivity extends Activity {
 	 */
 	public void build(boolean rebuild){
 		try{
+			// Built before the list is read, so a screen whose list fails still has it when a
+			// later startup(true) adds the rows.
+			if(!rebuild)
+				buildHeader();
 			Log.d("SoccerActivity","Retrieving sports data from model");
 			DomReader sources = new DomReader(getApplicationContext());
 			ArrayList<Sports> sportlist = sources.getSportList();
@@ -220,8 +228,6 @@ public class CricketActivity extends Activity {
 			 countries = new String[sportlist.size()+1];
 			 countries[0]="";
 			
-			if(!rebuild)
-				buildHeader();
 			Object[] sportArray=sportlist.toArray();
 			for(Object sport: sportArray)
 				buildLayout((Sports)sport);

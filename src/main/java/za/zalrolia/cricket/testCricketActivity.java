@@ -101,8 +101,12 @@ public ScrollView sv;
 	  public void onResume(){
 		  super.onResume();
 		  // Retries the full startup only after UPDATE_FAILED marked the network as failed.
-		  // rebuild=true keeps the header from being added twice.
-		  if(internet_fail)startup(true);
+		  // rebuild=true keeps the header from being added twice; the rows of an earlier build
+		  // are cleared first.
+		  if(internet_fail){
+			  ((LinearLayout) findViewById(R.id.main)).removeAllViews();
+			  startup(true);
+		  }
 	  }
 	  
 	  	@Override
@@ -152,6 +156,10 @@ public ScrollView sv;
 	//---------------------------------------------------------------------	  
 	ArrayList<Sports> sportlist;
 		try {
+			// The header lives in R.id.header, which rebuild does not clear, so adding it again
+			// would duplicate it. It is built before the list is read, so a screen whose list
+			// fails still has it when a later startup(true) adds the rows.
+			if(!rebuild)buildHeader();
 			Log.d("SoccerActivity","Retrieving sports data from model");
 			 DomReader domr = new DomReader(this.getApplicationContext());
 			 sportlist = domr.getSportList();
@@ -177,9 +185,6 @@ public ScrollView sv;
 			 // One extra slot because slot 0 is reserved for "" and ranks start at 1.
 			 countries=new String[sportlist.size()+1];
 			 countries[0]="";
-			// The header lives in R.id.header, which rebuild does not clear, so adding it again
-			// would duplicate it.
-			if(!rebuild)buildHeader();
 			 Object[] sports= sportlist.toArray();
 			 for (Object object : sports) {
 				 Sports currrentS=(Sports) object;
