@@ -1,4 +1,5 @@
 <?xml version="1.0" encoding="UTF-8"?>
+<!-- Stand-in data for the news server (see README). -->
 <rss version="2.0">
   <channel>
     <title>ICC Cricket News</title>

@@ -47,12 +47,16 @@ public class LoaderActivityTest {
         return Device.nextStartedActivity();
     }
 
-    /** Starts a tab's activity and gives its rows once its worker has built them. */
-    static List<String> rows(Class<? extends Activity> tab, Intent intent) throws Exception {
+    /** Starts a tab's activity and gives it once its worker has had the table built. */
+    static Activity open(Class<? extends Activity> tab, Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(tab, intent).setup().get();
         LinearLayout header = screen.findViewById(R.id.header);
         FeedRule.waitFor(() -> header.getChildCount() > 0);
-        return Device.describe(screen.findViewById(R.id.main));
+        return screen;
+    }
+
+    static List<String> rows(Class<? extends Activity> tab, Intent intent) throws Exception {
+        return Device.describe(open(tab, intent).findViewById(R.id.main));
     }
 
     /**
@@ -127,8 +131,7 @@ public class LoaderActivityTest {
         assertEquals(NewsFeed.class.getName(), tabs.get(2).getComponent().getClassName());
         assertNull(tabs.get(2).getExtras());
 
-        Activity odi = Robolectric.buildActivity(MainActivity.class, tabs.get(0)).setup().get();
-        FeedRule.waitFor(() -> ((LinearLayout) odi.findViewById(R.id.main)).getChildCount() > 0);
+        Activity odi = open(MainActivity.class, tabs.get(0));
         assertEquals("[Rank | Country | Rating]", Device.describe(odi.findViewById(R.id.header)).toString());
         List<String> rows = Device.describe(odi.findViewById(R.id.main));
         assertEquals(8, rows.size());
@@ -146,9 +149,7 @@ public class LoaderActivityTest {
     public void searchInEitherTabScrollsToThePickedTeam() throws Exception {
         Intent tabs = launch(null);
         for (Class<? extends Activity> tab : List.of(MainActivity.class, testMainActivity.class)) {
-            Activity screen = Robolectric.buildActivity(tab, tabs).setup().get();
-            FeedRule.waitFor(() -> ((LinearLayout) screen.findViewById(R.id.main)).getChildCount() > 0);
-            searchScrollsToTheTeam(screen);
+            searchScrollsToTheTeam(open(tab, tabs));
         }
     }
 
