@@ -117,7 +117,7 @@ public class LoaderActivityTest {
     }
 
     @Test
-    public void tabsShowTheOdiAndTestTablesEachRowWithItsOwnFlag() throws Exception {
+    public void tabMainOpensOdiAndTestWithTheLoadersDataAndTheNewsFeed() throws Exception {
         Intent loaded = launch(null);
         TabMain tabMain = Robolectric.buildActivity(TabMain.class, loaded).setup().get();
         TabHost tabHost = tabMain.getTabHost();
@@ -128,17 +128,31 @@ public class LoaderActivityTest {
         }
         assertEquals("[ODI, Test, News Feed]", labels.toString());
         List<Intent> tabs = Device.tabIntents(tabMain);
+        assertEquals(MainActivity.class.getName(), tabs.get(0).getComponent().getClassName());
+        assertEquals(testMainActivity.class.getName(), tabs.get(1).getComponent().getClassName());
         assertEquals(NewsFeed.class.getName(), tabs.get(2).getComponent().getClassName());
+        for (Intent tab : tabs.subList(0, 2)) {
+            assertEquals(names(loaded, "list"), names(tab, "list"));
+            assertEquals(names(loaded, "testList"), names(tab, "testList"));
+            assertArrayEquals(loaded.getStringArrayExtra("countries"), tab.getStringArrayExtra("countries"));
+        }
         assertNull(tabs.get(2).getExtras());
+    }
 
-        Activity odi = open(MainActivity.class, tabs.get(0));
+    @Test
+    public void odiTabShowsTheHeaderARowPerTeamAndTheBanner() throws Exception {
+        Activity odi = open(MainActivity.class, launch(null));
         assertEquals("[Rank | Country | Rating]", Device.describe(odi.findViewById(R.id.header)).toString());
         List<String> rows = Device.describe(odi.findViewById(R.id.main));
         assertEquals(8, rows.size());
         assertEquals("1 | [flag 24x16] | India | 121", rows.get(0));
+        assertEquals("8 | [flag 31x16] | West Indies | 80", rows.get(7));
         assertEquals("[Ad]", Device.describe(odi.findViewById(R.id.ad)).toString());
+    }
 
-        rows = rows(testMainActivity.class, tabs.get(1));
+    @Test
+    public void testTabShowsEachRowWithItsOwnTeamsFlag() throws Exception {
+        List<String> rows = rows(testMainActivity.class, launch(null));
         assertEquals(8, rows.size());
         assertEquals("1 | [flag 25x16] | Australia | 124", rows.get(0));
         assertEquals("3 | [flag 24x16] | India | 112", rows.get(2));
