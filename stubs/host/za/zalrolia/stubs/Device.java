@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -71,19 +72,23 @@ public class Device {
     }
 
     /**
-     * Runs the main looper until an activity has been started, as the loader does from its own
-     * thread, and gives that activity's intent.
+     * Gives the intent of the next activity started, as the loader does from its own thread,
+     * once it has been.
      */
-    public static Intent nextStartedActivity() throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+    public static Intent nextStartedActivity() throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Runs the main looper until the condition holds, as the app's own threads post to it. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1200; i++) {
             ShadowLooper.idleMainLooper();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(50);
+            if (condition.call()) return;
+            Thread.sleep(25);
         }
-        throw new AssertionError("No activity was started");
+        throw new AssertionError("Timed out");
     }
 
     /** The intents of the tabs' specs, in tab order. */

@@ -86,7 +86,7 @@ public class CricketActivityTest {
         assertTrue(shadowOf(screen).clickMenuItem(R.id.refesh));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Refreshing...", shadowOf((ProgressDialog) dialog).getMessage().toString());
-        FeedRule.waitFor(() -> !dialog.isShowing());
+        Device.waitFor(() -> !dialog.isShowing());
         assertEquals(1, screen(screen, R.id.header).size());
         List<String> rows = screen(screen, R.id.main);
         assertEquals(8, rows.size());
@@ -101,7 +101,7 @@ public class CricketActivityTest {
             feed.offline();
             ShadowToast.reset();
             shadowOf(screen.get()).clickMenuItem(R.id.refesh);
-            FeedRule.waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            Device.waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             screen.pause().resume();
             assertEquals(8, screen(screen.get(), R.id.main).size());

@@ -51,7 +51,7 @@ public class LoaderActivityTest {
     static Activity open(Class<? extends Activity> tab, Intent intent) throws Exception {
         Activity screen = Robolectric.buildActivity(tab, intent).setup().get();
         LinearLayout header = screen.findViewById(R.id.header);
-        FeedRule.waitFor(() -> header.getChildCount() > 0);
+        Device.waitFor(() -> header.getChildCount() > 0);
         return screen;
     }
 
@@ -222,7 +222,7 @@ public class LoaderActivityTest {
             ShadowToast.reset();
             org.robolectric.android.controller.ActivityController<? extends Activity> screen =
                     Robolectric.buildActivity(tab).setup();
-            FeedRule.waitFor(() -> tab.getField("Error").getBoolean(screen.get())
+            Device.waitFor(() -> tab.getField("Error").getBoolean(screen.get())
                     && ShadowToast.getTextOfLatestToast() != null);
             assertTrue(ShadowToast.getTextOfLatestToast().contains("to populate the Rankings"));
             screen.pause().resume();
