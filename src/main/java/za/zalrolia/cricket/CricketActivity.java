@@ -54,7 +54,7 @@ public class CricketActivity extends Activity {
 	public int screen_width;
 	public boolean internet_fail=false;
 	public boolean errorMessage=false;
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	
 	private static final int UPDATE_COMPLETE=0;
 	private static final int DISMISS_DIALOG=1;
@@ -154,8 +154,8 @@ public class CricketActivity extends Activity {
 	    // Handle item selection
 	    switch (item.getItemId()) {
 	        case R.id.refesh:
-	        	// The dialog is static and shared with the handler, which dismisses it on
-	        	// DISMISS_DIALOG or UPDATE_FAILED.
+	        	// The dialog is shared with the handler, which dismisses it on DISMISS_DIALOG or
+	        	// UPDATE_FAILED.
 	        	pd=ProgressDialog.show(this, "", "Refreshing...");
 	        	try{ 
 	        		// The refresh runs off the UI thread. Its outcome returns only as a handler
@@ -183,12 +183,13 @@ public class CricketActivity extends Activity {
 
 	/**
 	 * Clears only the rows in R.id.main. The header sits in R.id.header, so build is told to skip
-	 * it.
+	 * it. The search is given the new list's names, which JumpToCountry looks up.
 	 */
 	public void rebuild(){
 		LinearLayout main = (LinearLayout) findViewById(R.id.main);
 		main.removeAllViews();
 		build(true);
+		addSearch();
 	}
 	/**
 	 * Always ends by sending DISMISS_DIALOG, even after a failure, so a refresh dialog never stays
@@ -455,20 +456,21 @@ public class CricketActivity extends Activity {
 		Bitmap bm;
 		try{
 			String image_url=entry.icon;
-			// The file name is the URL's last segment cut before the character preceding the last
-			// '.'. For example, ".../india.png" becomes "indi".
+			// The file name is the URL's last segment cut before the last '.'. For example,
+			// ".../india.png" becomes "india".
 			int slashIndex=image_url.lastIndexOf('/');
 			String image_name=image_url.substring(slashIndex+1);
-			int backSlash=image_name.lastIndexOf('.')-1;
+			int backSlash=image_name.lastIndexOf('.');
 			image_name=image_name.substring(0, backSlash);
 			try{
 				FileInputStream fis = openFileInput(image_name);
 				bis = new BufferedInputStream (fis, 8);
 			}catch(Exception e){
+				// If the download fails nothing is written, so a later call tries the network again.
+				byte[] imageBytes=(byte[])getImageBA(image_url);
+				if(imageBytes==null) return null;
 				FileOutputStream fos = openFileOutput(image_name, Context.MODE_PRIVATE);
-				// If the download fails, getImageBA returns null and this write throws. The outer
-				// catch then returns null.
-				fos.write((byte[])getImageBA(image_url));
+				fos.write(imageBytes);
 				fos.close();
 				FileInputStream fis = openFileInput(image_name);
 				bis = new BufferedInputStream (fis, 8);
@@ -497,6 +499,7 @@ public class CricketActivity extends Activity {
 			while((bytesRead = is.read(buffer))!= -1){
 				output.write(buffer, 0, bytesRead);
 			}
+			is.close();
 			return output.toByteArray();
 		}catch(Exception e){
 			

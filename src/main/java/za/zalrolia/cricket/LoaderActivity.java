@@ -40,7 +40,7 @@ public class LoaderActivity extends Activity {
 	private Handler mHandler = new Handler();
 	private boolean refresh = false;
 	private Intent i = new Intent();
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,13 +63,13 @@ public class LoaderActivity extends Activity {
 					DomReader.refresh(getApplicationContext());
 				}catch (Exception e){
 					Log.e("LoaderActivity","Failed: Error: "+e.getMessage());
-					Toast.makeText(getApplicationContext(), "No internet connection. Please enable you connection", 3).show();
+					Toast.makeText(getApplicationContext(), "No internet connection. Please enable you connection", Toast.LENGTH_LONG).show();
 				}
 				DomReader.setCurrentSport(3);
         	}
         }
 		// The status text and progress bar exist only in the splash layout. In refresh mode they
-		// stay null, and every setText in doLoad is wrapped in try for that reason.
+		// stay null, and doLoad's status and the progress bar are not updated.
 		if(!refresh){statusTV = (TextView) findViewById(R.id.status);
 		mProgress = (ProgressBar) findViewById(R.id.progress_bar);
 		}
@@ -114,7 +114,7 @@ public class LoaderActivity extends Activity {
 			
 			protected int doLoad(float progressValue) throws Exception{
 				if(progressValue == 0){
-					try{statusTV.setText("Loading Data");}catch(Exception e){};
+					status("Loading Data");
 					if(refresh)
 						try{
 							hasError = !new DomReader(getApplicationContext()).isNetworkAvailable();
@@ -144,7 +144,7 @@ public class LoaderActivity extends Activity {
 					}
 					return 30;
 				}else if(progressValue == 30){
-					try{statusTV.setText("Populating Search Fields");}catch(Exception e){};
+					status("Populating Search Fields");
 					// The search names come only from the first list. The layout is the same as in
 					// CricketActivity: "" in slot 0 and names at their rank.
 					countries = new String[list.size() + 1];
@@ -160,7 +160,7 @@ public class LoaderActivity extends Activity {
 					}
 					return 10;
 				}else if(progressValue == 40){
-					try{statusTV.setText("Checking Local Data");}catch(Exception e){};
+					status("Checking Local Data");
 					for(Object sport: list.toArray()){
 						try{
 							// A failing flag is skipped so that the other entries still load.
@@ -176,9 +176,19 @@ public class LoaderActivity extends Activity {
 					}
 					return 50;
 				}else{
-					try{statusTV.setText("Complete");}catch(Exception e){};
+					status("Complete");
 					return 10;
 				}
+			}
+			
+			// Views may be changed only on the UI thread, so the text is posted there.
+			private void status(final String text){
+				if (!refresh)
+				mHandler.post(new Runnable() {
+					public void run() {
+						statusTV.setText(text);
+					}
+				});
 			}
 			
 			// Ensures the flag is cached in app-private storage under the same derived name as
@@ -188,15 +198,18 @@ public class LoaderActivity extends Activity {
 				String image_url=entry.icon;
 				int slashIndex=image_url.lastIndexOf('/');
 				String image_name=image_url.substring(slashIndex+1);
-				int backSlash=image_name.lastIndexOf('.')-1;
+				int backSlash=image_name.lastIndexOf('.');
 				image_name=image_name.substring(0, backSlash);
 				FileInputStream fis = null;
 				try{
 					fis = openFileInput(image_name);
 					if(fis!=null) fis.close();
 				}catch(Exception e){
+					// A failed download writes nothing, so the next launch tries it again.
+					byte[] imageBytes=(byte[])getImageBA(image_url);
+					if(imageBytes==null) return;
 					FileOutputStream fos = openFileOutput(image_name, Context.MODE_PRIVATE);
-					fos.write((byte[])getImageBA(image_url));
+					fos.write(imageBytes);
 					fos.close();
 					fis = openFileInput(image_name);
 					if(fis!=null) fis.close();
@@ -226,6 +239,7 @@ public class LoaderActivity extends Activity {
 					while((bytesRead = is.read(buffer))!= -1){
 						output.write(buffer, 0, bytesRead);
 					}
+					is.close();
 					return output.toByteArray();
 				}catch(Exception e){
 					

@@ -271,10 +271,11 @@ public class MainActivity extends Activity {
 		flag.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 		try{
 			Intent intent = getIntent();
-			// The flag bitmap is looked up by rank, e.g. rank 3 reads "flag_3". Any exception here
-			// falls back to the placeholder image.
+			// The flag bitmap is looked up by rank, e.g. rank 3 reads "flag_3". A missing flag or
+			// any exception here falls back to the placeholder image.
 			Bitmap bmp = (Bitmap)intent.getParcelableExtra("flag_"+Integer.parseInt(rankDisplay));
-			flag.setImageBitmap(bmp);
+			if(bmp!=null) flag.setImageBitmap(bmp);
+			else flag.setImageResource(R.drawable.placeholder);
 		}catch(Exception e){
 			flag.setImageResource(R.drawable.placeholder);
 		}

@@ -34,7 +34,8 @@ public class TabMain extends TabActivity {
         // Do the same for the other tabs
         intent = new Intent().setClass(this, testMainActivity.class);
         intent.putExtras(extras);
-        spec = tabHost.newTabSpec("rankings").setIndicator("Test")
+        // Each tab has its own tag, which names its activity, so switching tabs keeps both.
+        spec = tabHost.newTabSpec("testRankings").setIndicator("Test")
                       .setContent(intent);
         tabHost.addTab(spec);
 

@@ -50,7 +50,7 @@ import za.zalrolia.ratings.utils.Sports;
 	/**
 	 * Threads and handlers private fields
 	 */
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	// Message codes handled by handler. Background work uses them to reach the UI thread.
 	private static final int UPDATE_COMPLETE=0;
 	private static final int DISMISS_DIALOG =1;
@@ -151,6 +151,8 @@ public ScrollView sv;
 		// second copy of the list.
 		main.removeAllViews();
 		build(true);
+		// The search is given the new list's names, which JumpToCountry looks up.
+		addSearch();
 	}
 	public void build(boolean rebuild){
 	//---------------------------------------------------------------------	  
@@ -433,7 +435,7 @@ public ScrollView sv;
     	int slashIndex = image_url.lastIndexOf('/');
     	String image_name = image_url.substring(slashIndex + 1);
     	 int index = image_name.lastIndexOf('.');
-         image_name = image_name.substring(0, index - 1);
+         image_name = image_name.substring(0, index);
     	//open image file(i.e. if the image is available in a local file, use file input stream)
     	BufferedInputStream bis=null;
     	try{
@@ -478,6 +480,7 @@ public ScrollView sv;
             while ((bytesRead = is.read(buffer)) != -1) {
                 output.write(buffer, 0, bytesRead);
             }
+            is.close();
 			return output.toByteArray();
 
         } catch (Exception e) {

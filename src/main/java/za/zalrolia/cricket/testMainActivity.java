@@ -266,11 +266,14 @@ public class testMainActivity extends Activity {
 
 		try {
 			Intent intent = getIntent();
-			// The flag extra is keyed by rank, e.g. "testFlag_3". The placeholder is used only when
-			// this lookup throws.
+			// The flag extra is keyed by rank, e.g. "testFlag_3". The placeholder is used when there
+			// is none or this lookup throws.
 			Bitmap bitmap = (Bitmap) intent.getParcelableExtra("testFlag_"
 					+ Integer.parseInt(rankDisplay));
-			flagIV.setImageBitmap(bitmap);
+			if (bitmap != null)
+				flagIV.setImageBitmap(bitmap);
+			else
+				flagIV.setImageResource(R.drawable.placeholder);
 
 		} catch (Exception e) {
 			flagIV.setImageResource(R.drawable.placeholder);

@@ -9,7 +9,9 @@ import static za.zalrolia.cricket.FeedRule.FEEDS;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.widget.AutoCompleteTextView;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Rule;
@@ -17,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,15 +55,21 @@ public class CricketActivityTest {
     }
 
     @Test
-    public void aFlagThatCannotBeHadShowsThePlaceholder() {
-        assertTrue(feed.file(FEEDS + "flags/west_indies.png").delete());
+    public void aFlagThatCannotBeHadShowsThePlaceholderAndIsFetchedOnALaterStart() {
+        File flag = feed.file(FEEDS + "flags/west_indies.png"), kept = feed.file("west_indies.png");
+        assertTrue(flag.renameTo(kept));
         for (Class<? extends Activity> type : List.of(CricketActivity.class, testCricketActivity.class)) {
-            // A failed download leaves an empty file, which Android decodes to no bitmap but
-            // Robolectric's legacy graphics to a 100x100 one: each screen starts without it.
-            RuntimeEnvironment.getApplication().deleteFile("west_indie");
-            Activity screen = Robolectric.buildActivity(type).setup().get();
-            assertEquals("8 | [placeholder] | West Indies", screen(screen, R.id.main).get(7).replaceAll(" \\| \\d+$", ""));
+            assertEquals("8 | [placeholder] | West Indies", lastRow(type));
         }
+        assertTrue(kept.renameTo(flag));
+        for (Class<? extends Activity> type : List.of(CricketActivity.class, testCricketActivity.class)) {
+            assertEquals("8 | [flag 31x16] | West Indies", lastRow(type));
+        }
+    }
+
+    private static String lastRow(Class<? extends Activity> type) {
+        Activity screen = Robolectric.buildActivity(type).setup().get();
+        return screen(screen, R.id.main).get(7).replaceAll(" \\| \\d+$", "");
     }
 
     @Test
@@ -83,6 +90,7 @@ public class CricketActivityTest {
             String newRating) throws Exception {
         Activity screen = Robolectric.buildActivity(type).setup().get();
         feed.edit(FEEDS + file, "<rating>" + rating + "</rating>", "<rating>" + newRating + "</rating>");
+        feed.edit(FEEDS + file, "West Indies", "Ireland");
         assertTrue(shadowOf(screen).clickMenuItem(R.id.refesh));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Refreshing...", shadowOf((ProgressDialog) dialog).getMessage().toString());
@@ -90,8 +98,14 @@ public class CricketActivityTest {
         assertEquals(1, screen(screen, R.id.header).size());
         List<String> rows = screen(screen, R.id.main);
         assertEquals(8, rows.size());
-        assertEquals("8 | [flag 31x16] | West Indies | " + newRating, rows.get(7));
+        assertEquals("8 | [flag 31x16] | Ireland | " + newRating, rows.get(7));
         assertEquals("[Ad]", screen(screen, R.id.ad).toString());
+        // The search offers the new list's names, so a pick is found among the rows.
+        AutoCompleteTextView box = screen.findViewById(R.id.txtCountries);
+        box.setText("Ir");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, box.getAdapter().getCount());
+        assertEquals("Ireland", box.getAdapter().getItem(0));
     }
 
     @Test

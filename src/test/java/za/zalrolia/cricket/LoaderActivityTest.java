@@ -19,7 +19,9 @@ import android.widget.TabHost;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,7 +105,16 @@ public class LoaderActivityTest {
         // The stand-in's flags differ in width: India's is 24 px wide, Australia's 25.
         assertEquals(24, ((Bitmap) tabs.getParcelableExtra("flag_1")).getWidth());
         assertEquals(25, ((Bitmap) tabs.getParcelableExtra("testFlag_1")).getWidth());
-        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "indi").isFile());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "india").isFile());
+    }
+
+    @Test
+    public void aFlagThatCannotBeHadIsFetchedOnTheNextLaunch() throws Exception {
+        File flag = feed.file(FEEDS + "flags/west_indies.png"), kept = feed.file("west_indies.png");
+        assertTrue(flag.renameTo(kept));
+        assertNull(launch(null).getParcelableExtra("flag_8"));
+        assertTrue(kept.renameTo(flag));
+        assertEquals(31, ((Bitmap) launch(null).getParcelableExtra("flag_8")).getWidth());
     }
 
     @Test
@@ -122,11 +133,15 @@ public class LoaderActivityTest {
         TabMain tabMain = Robolectric.buildActivity(TabMain.class, loaded).setup().get();
         TabHost tabHost = tabMain.getTabHost();
         List<String> labels = new ArrayList<String>();
+        Set<String> tags = new HashSet<String>();
         for (int i = 0; i < 3; i++) {
             tabHost.setCurrentTab(i);
             labels.add(shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getIndicatorLabel());
+            tags.add(tabHost.getCurrentTabTag());
         }
         assertEquals("[ODI, Test, News Feed]", labels.toString());
+        // A tab's tag names its activity on a device, so each tab keeps its own.
+        assertEquals(3, tags.size());
         List<Intent> tabs = Device.tabIntents(tabMain);
         assertEquals(MainActivity.class.getName(), tabs.get(0).getComponent().getClassName());
         assertEquals(testMainActivity.class.getName(), tabs.get(1).getComponent().getClassName());

@@ -115,10 +115,9 @@ public class DomReader {
 	
 	private ArrayList<Sports> getLocalXml(String filename){
 		ArrayList<Sports> list = null;
-		try{
-			// A missing file, a read error or a class mismatch all give null, which callers treat
-			// as having no cache.
-			FileInputStream in = context.openFileInput(filename);
+		// A missing file, a read error or a class mismatch all give null, which callers treat as
+		// having no cache. The file is closed after the read.
+		try(FileInputStream in = context.openFileInput(filename)){
 			list = (ArrayList<Sports>) new ObjectInputStream(in).readObject();
 		}catch (ClassNotFoundException |IOException ex) {}
 		return list;
