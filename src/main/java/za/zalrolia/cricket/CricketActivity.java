@@ -490,16 +490,13 @@ public class CricketActivity extends Activity {
 	 * Reads the whole response into memory in 8 KB chunks. Returns null on any failure.
 	 */
 	public Object getImageBA(String image_url){
-		try{
-			URL url = new URL(image_url);
-			InputStream is = (InputStream) url.getContent();
+		try(InputStream is = (InputStream) new URL(image_url).getContent()){
 			byte[] buffer = new byte[8192];
 			int bytesRead;
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			while((bytesRead = is.read(buffer))!= -1){
 				output.write(buffer, 0, bytesRead);
 			}
-			is.close();
 			return output.toByteArray();
 		}catch(Exception e){
 			
