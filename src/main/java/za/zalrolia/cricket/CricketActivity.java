@@ -460,8 +460,8 @@ public class CricketActivity extends Activity {
 			// ".../india.png" becomes "india".
 			int slashIndex=image_url.lastIndexOf('/');
 			String image_name=image_url.substring(slashIndex+1);
-			int backSlash=image_name.lastIndexOf('.');
-			image_name=image_name.substring(0, backSlash);
+			int dotIndex=image_name.lastIndexOf('.');
+			image_name=image_name.substring(0, dotIndex);
 			try{
 				FileInputStream fis = openFileInput(image_name);
 				bis = new BufferedInputStream (fis, 8);

@@ -198,8 +198,8 @@ public class LoaderActivity extends Activity {
 				String image_url=entry.icon;
 				int slashIndex=image_url.lastIndexOf('/');
 				String image_name=image_url.substring(slashIndex+1);
-				int backSlash=image_name.lastIndexOf('.');
-				image_name=image_name.substring(0, backSlash);
+				int dotIndex=image_name.lastIndexOf('.');
+				image_name=image_name.substring(0, dotIndex);
 				FileInputStream fis = null;
 				try{
 					fis = openFileInput(image_name);

@@ -433,10 +433,10 @@ public class testMainActivity extends Activity {
 
 	public void JumpToCountry(String selected) {
 
-		int constant;
+		int index;
 
 		// The scan stops at the first case-insensitive match.
-		for (constant = 0; !countries[constant].equalsIgnoreCase(selected); constant++)
+		for (index = 0; !countries[index].equalsIgnoreCase(selected); index++)
 			;// count elements until found
 
 		// Find layout relative to selection

@@ -88,11 +88,11 @@ public class DomReader {
 			Log.d("DomReader getRugbyScores", "Attempting to call get local function");
 			// A readable cache always wins; the feed is only fetched when no cache file can be
 			// read.
-			ArrayList<Sports> object = getLocalXml(FILENAME_RUGBY);
+			ArrayList<Sports> cached = getLocalXml(FILENAME_RUGBY);
 
-			if (object != null) {
+			if (cached != null) {
 				Log.d("TEST", "WAS NOT NULL");
-				list = (ArrayList<Sports>) object;
+				list = cached;
 
 			} else {
 				Log.d("TEST", "Null Returned");
@@ -269,17 +269,17 @@ public class DomReader {
 		
 		Object[] details = getSportDetails(currentSport);
 		String url = (String)details[0];
-		String Sport = (String)details[1];
+		String filename = (String)details[1];
 		
 		ArrayList<Sports> list = null;
 		try {
 			Log.d("DomReader getSportList", "Attempting to call get local function");
 			// A readable cache is returned without contacting the network.
-			ArrayList<Sports> object = getLocalXml(Sport);
+			ArrayList<Sports> cached = getLocalXml(filename);
 
-			if (object != null) {
+			if (cached != null) {
 				Log.d("DomReader getSportList", "Data was retrieved from the local Storage");
-				list = (ArrayList<Sports>) object;
+				list = cached;
 
 			} else {
 				Log.d("DomReader getSportList", "No data was retrieved from local storage");
@@ -300,7 +300,7 @@ public class DomReader {
 				// A null parse result makes list.size() throw here, so the outer catch returns
 				// null and nothing is saved.
 				Log.d("DomReader getSportList","parsed data: " + list.size() + " found.");
-				saveToLocalXml(Sport, list);
+				saveToLocalXml(filename, list);
 			}
 		} catch (Exception e) {
 			Log.e("DomReader getSportList", "Something went wrong: " + e.getMessage());

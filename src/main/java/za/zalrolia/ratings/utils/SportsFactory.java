@@ -138,7 +138,7 @@ public class SportsFactory {
                 // variables.
                 String entityC = null;
                 String positionC = null;
-                String pointC = null;
+                String ratingC = null;
                 String iconC = null;
                 
                 for(int e=0; e<attr.getLength(); e++){
@@ -154,8 +154,8 @@ public class SportsFactory {
                         Log.i("SportFactory createSportList", "Retrieved a position "+positionC);
                     }
                     if(currentAttr.getNodeName().equalsIgnoreCase(ATTRIBUTE_RATING)){
-                        pointC=currentAttr.getTextContent();
-                        Log.i("SportFactory createSportList", "Retrieved points "+pointC);
+                        ratingC=currentAttr.getTextContent();
+                        Log.i("SportFactory createSportList", "Retrieved points "+ratingC);
                     }
                     if(currentAttr.getNodeName().equalsIgnoreCase(ATTRIBUTE_ICON)){
                         iconC=currentAttr.getTextContent();
@@ -163,7 +163,7 @@ public class SportsFactory {
                     }
       
                 }
-              object = new Cricket(entityC,pointC,positionC,iconC);
+              object = new Cricket(entityC,ratingC,positionC,iconC);
               sportList.add(object);
               }// end of for loop
               
