@@ -41,6 +41,7 @@ import java.util.ArrayList;
 
 import za.zalrolia.ratings.utils.DomReader;
 import za.zalrolia.ratings.utils.Sports;
+import za.zalrolia.ratings.utils.SportsFactory;
 
 /**
  * Shows one sport's ranking table: a fixed header row, one row per entry in R.id.main, a country
@@ -106,7 +107,7 @@ public class CricketActivity extends Activity {
 		boolean rebuild=false;
 		// Must run before any DomReader is built, since it selects which list getSportList
 		// returns.
-		DomReader.setCurrentSport(3);
+		DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET);
 		setContentView(R.layout.rankings);
 		startup(rebuild);
 	}

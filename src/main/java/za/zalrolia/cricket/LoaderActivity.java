@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import za.zalrolia.ratings.utils.DomReader;
 import za.zalrolia.ratings.utils.Sports;
+import za.zalrolia.ratings.utils.SportsFactory;
 
 /**
  * Splash/loader screen. Loads both lists, the search names and the flags on a background thread,
@@ -44,7 +45,7 @@ public class LoaderActivity extends Activity {
 	
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		DomReader.setCurrentSport(3);
+		DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET);
         Bundle extras = getIntent().getExtras();
         // With no extras this shows the splash with status text and a progress bar. With extras it
         // is a refresh shown over the tab layout with a dialog.
@@ -59,13 +60,13 @@ public class LoaderActivity extends Activity {
         		try{
         			Log.d("LoaderActivity","Attempting Refresh...");
 					DomReader.refresh(getApplicationContext());
-					DomReader.setCurrentSport(4);
+					DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET_TEST);
 					DomReader.refresh(getApplicationContext());
 				}catch (Exception e){
 					Log.e("LoaderActivity","Failed: Error: "+e.getMessage());
 					Toast.makeText(getApplicationContext(), "No internet connection. Please enable you connection", Toast.LENGTH_LONG).show();
 				}
-				DomReader.setCurrentSport(3);
+				DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET);
         	}
         }
 		// The status text and progress bar exist only in the splash layout. In refresh mode they
@@ -125,7 +126,7 @@ public class LoaderActivity extends Activity {
 					list = new DomReader(getApplicationContext()).getSportList();
 					// Loading the second list switches the current sport to 4, and it stays
 					// switched after loading.
-					DomReader.setCurrentSport(4);
+					DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET_TEST);
 					testList = new DomReader(getApplicationContext()).getSportList();
 					// A null first list aborts the load and sets hasError. The second list is not
 					// checked.

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 
 import za.zalrolia.ratings.utils.DomReader;
 import za.zalrolia.ratings.utils.Sports;
+import za.zalrolia.ratings.utils.SportsFactory;
 
 /**
  * Shows one rankings table from data passed in the launching intent's extras. A worker thread
@@ -138,7 +139,7 @@ public class MainActivity extends Activity {
     	// Error is set by the worker thread. When it is set, this activity is closed and the
     	// loader is started again with switch set to false.
     	if(Error){
-    		DomReader.setCurrentSport(3);
+    		DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET);
 			Intent i = new Intent();
 			i.putExtra("switch", false);
 			i.setClassName("za.zalrolia.cricket", "za.zalrolia.cricket.LoaderActivity");

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 
 import za.zalrolia.ratings.utils.DomReader;
 import za.zalrolia.ratings.utils.Sports;
+import za.zalrolia.ratings.utils.SportsFactory;
 
 /**
  * Shows the ranked list with a search box for jumping to a row, a refresh menu item and an ad
@@ -71,7 +72,7 @@ public ScrollView sv;
 	        super.onCreate(savedInstanceState);
 	        // Selects the sport before any DomReader is created in startup, so the list read is
 	        // for that sport.
-	        DomReader.setCurrentSport(4);
+	        DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET_TEST);
 	        setContentView(R.layout.rankings);
 	        startup(false);
 	    }

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import za.zalrolia.ratings.utils.DomReader;
 import za.zalrolia.ratings.utils.Sports;
+import za.zalrolia.ratings.utils.SportsFactory;
 
 public class testMainActivity extends Activity {
 
@@ -103,7 +104,7 @@ public class testMainActivity extends Activity {
 		// On error this screen closes and LoaderActivity is started in its place, with switch set
 		// to false.
 		if(Error){
-			DomReader.setCurrentSport(4);
+			DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET_TEST);
 		Intent i = new Intent();
 		i.putExtra("switch", false);
 		i.setClassName("za.zalrolia.cricket",

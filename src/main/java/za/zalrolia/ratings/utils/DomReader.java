@@ -150,7 +150,8 @@ public class DomReader {
 	
 	
 	/**
-	 * Only the rugby id fetches and saves; id 2 does nothing and any other id just logs a warning.
+	 * Only the rugby id fetches and saves; the soccer id does nothing and any other id just logs a
+	 * warning.
 	 * Being offline or a failed parse throws before the save, so the cached file stays as it was.
 	 */
 	public static void refresh(Context con, int sport) throws Exception
@@ -173,7 +174,7 @@ public class DomReader {
 		dom.saveToLocalXml(fileName, sports);
 		break;
 
-		case 2:
+		case SportsFactory.SPORT_SOCCER:
 			break;
 
 		default:
@@ -196,26 +197,26 @@ public class DomReader {
 	}
 
 	/**
-	 * Returns {feed URL, cache file name}; the ids match the SPORT_ constants in SportsFactory.
+	 * Returns {feed URL, cache file name} for one of the SPORT_ ids in SportsFactory.
 	 */
 	private static Object[] getSportDetails(int Sport) throws Exception{
 		Object[] details = new Object[2];
 		
 		
 		switch(Sport){
-			case 1: 
+			case SportsFactory.SPORT_RUGBY: 
 				details[0] = URL_RUGBY;
 				details[1] = FILENAME_RUGBY;
 				break;
-			case 2:
+			case SportsFactory.SPORT_SOCCER:
 				details[0] = URL_SOCCER;
 				details[1] = FILENAME_SOCCER;
 				break;
-			case 3:
+			case SportsFactory.SPORT_CRICKET:
 				details[0] = URL_CRICKET;
 				details[1] = FILENAME_CRICKET;
 				break;
-			case 4:
+			case SportsFactory.SPORT_CRICKET_TEST:
 				details[0] = URL_CRICKET_TEST;
 				details[1] = FILENAME_CRICKET_TEST;
 				break;		
