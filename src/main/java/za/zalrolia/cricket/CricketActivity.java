@@ -104,12 +104,11 @@ public class CricketActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean rebuild=false;
 		// Must run before any DomReader is built, since it selects which list getSportList
 		// returns.
 		DomReader.setCurrentSport(SportsFactory.SPORT_CRICKET);
 		setContentView(R.layout.rankings);
-		startup(rebuild);
+		startup(false);
 	}
 	
 	/**
@@ -127,7 +126,7 @@ public class CricketActivity extends Activity {
 		}catch(Exception e){
 			if(errorMessage){
 			Message msg=Message.obtain();
-			msg.what=this.UPDATE_FAILED;
+			msg.what=UPDATE_FAILED;
 			handler.sendMessage(msg);
 			}
 		}
@@ -211,11 +210,9 @@ public class CricketActivity extends Activity {
 				// index into countries.
 				int count=1;
 				ArrayList<Sports> newSports=new ArrayList<Sports>();
-				Object[] array = sportlist.toArray();
-				for(Object current: array){
-					Sports currrentS=(Sports)current;
-					currrentS.position=""+count;
-					newSports.add(currrentS);
+				for(Sports current: sportlist){
+					current.position=""+count;
+					newSports.add(current);
 					count++;
 				}	
 				sportlist=newSports;
@@ -230,9 +227,8 @@ public class CricketActivity extends Activity {
 			 countries = new String[sportlist.size()+1];
 			 countries[0]="";
 			
-			Object[] sportArray=sportlist.toArray();
-			for(Object sport: sportArray)
-				buildLayout((Sports)sport);
+			for(Sports sport: sportlist)
+				buildLayout(sport);
 			
 			if(internet_fail){
 				internet_fail=false;
@@ -258,9 +254,7 @@ public class CricketActivity extends Activity {
 		lin.setOrientation(LinearLayout.HORIZONTAL);
 		lin.setGravity(Gravity.CENTER);
 		lin.setWeightSum(1);
-		LayoutParams params = new LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lin.setLayoutParams(params);
+		lin.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		lin.setBackgroundColor(Color.rgb(0, 0, 0));
 		
 		lin.addView(adView);
@@ -276,58 +270,42 @@ public class CricketActivity extends Activity {
 	
 	public void buildHeader(){
 		TextView rankTV = new TextView(this);
-		LayoutParams params = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rankTV.setLayoutParams(params);
-		String rankDisplay="Rank";
-		rankTV.setText(rankDisplay);
+		rankTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		rankTV.setText("Rank");
 		rankTV.setGravity(Gravity.CENTER);
 		rankTV.setPadding(3, 6, 3, 6);
 		rankTV.setTextColor(Color.rgb(231, 231, 231));
-		rankTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
+		rankTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
 		// Rank takes 17% and country name 55% of the width. On a 480 px screen that is 81 px and
 		// 264 px, matching the row columns.
-		float width= (float) (screen_width*0.17);
-		rankTV.setWidth((int)width);
+		rankTV.setWidth((int)(screen_width*0.17));
 		
 		TextView flagTV = new TextView(this);
-		LayoutParams parame = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		flagTV.setLayoutParams(parame);
-		String flagDisplay="";
-		flagTV.setText(flagDisplay);
+		flagTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		flagTV.setText("");
 		flagTV.setPadding(3, 6, 3, 6);
 		// Fixed 25 px gap reserved for the flag column.
 		flagTV.setWidth(25);
 		
 		TextView nameTV = new TextView(this);
-		LayoutParams params4 = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		nameTV.setLayoutParams(params4);
-		String nameDisplay="Country";
-		nameTV.setText(nameDisplay);
+		nameTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		nameTV.setText("Country");
 		nameTV.setPadding(3, 6, 3, 6);
 		nameTV.setTextColor(Color.rgb(231, 231, 231));
-		nameTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
-		width= (float)(screen_width*0.55);
-		nameTV.setWidth((int)width);
+		nameTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
+		nameTV.setWidth((int)(screen_width*0.55));
 		
 		TextView ratingTV = new TextView(this);
-		LayoutParams params2 = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		ratingTV.setLayoutParams(params2);
-		String ratingDisplay="Rating";
-		ratingTV.setText(ratingDisplay);
+		ratingTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		ratingTV.setText("Rating");
 		ratingTV.setGravity(Gravity.CENTER);
 		ratingTV.setPadding(3, 6, 3, 6);
 		ratingTV.setTextColor(Color.rgb(231, 231, 231));
-		ratingTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
+		ratingTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
 
 		LinearLayout lin = new LinearLayout(this);	
 		lin.setOrientation(LinearLayout.HORIZONTAL);
-		LayoutParams linParams = new LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lin.setLayoutParams(linParams);
+		lin.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		lin.setWeightSum(1);
 		
 		lin.addView(rankTV);
@@ -349,9 +327,7 @@ public class CricketActivity extends Activity {
 	 */
 	public void buildLayout(Sports entry){
 		TextView rankTV = new TextView(this);
-		LayoutParams params = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rankTV.setLayoutParams(params);
+		rankTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		String rankDisplay=entry.position;
 		// Fills the search list. A position outside 1..n throws here, and build's catch then stops
 		// adding the remaining rows.
@@ -360,44 +336,34 @@ public class CricketActivity extends Activity {
 		rankTV.setGravity(Gravity.CENTER);
 		rankTV.setPadding(3, 6, 3, 6);
 		rankTV.setTextColor(Color.rgb(0, 0, 0));
-		rankTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
-		float width= (float) (screen_width*0.17);
-		rankTV.setWidth((int)width);
+		rankTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
+		rankTV.setWidth((int)(screen_width*0.17));
 		
 		ImageView flagIV = new ImageView(this);
-		LayoutParams parame = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		flagIV.setLayoutParams(parame);
+		flagIV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		Bitmap flagBM=getImage(entry);
 		if(flagBM!=null)
 			flagIV.setImageBitmap(flagBM);
 		else 
 			flagIV.setImageResource(R.drawable.placeholder);
 		flagIV.setPadding(3, 6, 3, 6);
-		flagIV.setMaxWidth((int)((float)(screen_width)*0.96));
+		flagIV.setMaxWidth((int)(screen_width*0.96));
 		
 		TextView nameTV = new TextView(this);
-		LayoutParams params4 = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		nameTV.setLayoutParams(params4);
-		String nameDisplay=entry.entity;
-		nameTV.setText(nameDisplay);
+		nameTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		nameTV.setText(entry.entity);
 		nameTV.setPadding(3, 6, 3, 6);
 		nameTV.setTextColor(Color.rgb(0, 0, 0));
-		nameTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
-		width= (float)(screen_width*0.55);
-		nameTV.setWidth((int)width);
+		nameTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
+		nameTV.setWidth((int)(screen_width*0.55));
 		
 		TextView ratingTV = new TextView(this);
-		LayoutParams params2 = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		ratingTV.setLayoutParams(params2);
-		String ratingDisplay=entry.rating;
-		ratingTV.setText(ratingDisplay);
+		ratingTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		ratingTV.setText(entry.rating);
 		ratingTV.setGravity(Gravity.CENTER);
 		ratingTV.setPadding(3, 6, 3, 6);
 		ratingTV.setTextColor(Color.rgb(0, 0, 0));
-		ratingTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
+		ratingTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
 
 		LinearLayout shadowTop = new LinearLayout(this);	
 		shadowTop.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -423,9 +389,7 @@ public class CricketActivity extends Activity {
 		
 		LinearLayout lin = new LinearLayout(this);	
 		lin.setOrientation(LinearLayout.HORIZONTAL);
-		LayoutParams linParams = new LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lin.setLayoutParams(linParams);
+		lin.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		lin.setWeightSum(1);
 		
 		lin.addView(rankTV);

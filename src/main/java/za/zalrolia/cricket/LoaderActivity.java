@@ -132,15 +132,13 @@ public class LoaderActivity extends Activity {
 					// checked.
 					if(list==null) throw new Exception();
 					int count = 1;
-					for(Object item: list.toArray()){
-						Sports spItem = (Sports) item;
-						spItem.position = count + "";
+					for(Sports item: list){
+						item.position = count + "";
 						count++;
 					}
 					count = 1;
-					for(Object item: testList.toArray()){
-						Sports spItem = (Sports) item;
-						spItem.position = count + "";
+					for(Sports item: testList){
+						item.position = count + "";
 						count++;
 					}
 					return 30;
@@ -150,8 +148,7 @@ public class LoaderActivity extends Activity {
 					// CricketActivity: "" in slot 0 and names at their rank.
 					countries = new String[list.size() + 1];
 					countries[0] = "";
-					for(Object sport: list.toArray()){
-						Sports entry = (Sports) sport;
+					for(Sports entry: list){
 						try{
 							String rank = entry.position;
 							countries[Integer.parseInt(rank)]=entry.entity;
@@ -162,16 +159,16 @@ public class LoaderActivity extends Activity {
 					return 10;
 				}else if(progressValue == 40){
 					status("Checking Local Data");
-					for(Object sport: list.toArray()){
+					for(Sports sport: list){
 						try{
 							// A failing flag is skipped so that the other entries still load.
-							checkImage((Sports)sport, "flag_");
+							checkImage(sport, "flag_");
 						}catch(Exception e){
 						}
 					}
-					for(Object sport: testList.toArray()){
+					for(Sports sport: testList){
 						try{
-							checkImage((Sports)sport, "testFlag_");
+							checkImage(sport, "testFlag_");
 						}catch(Exception e){
 						}
 					}

@@ -187,9 +187,8 @@ public class MainActivity extends Activity {
 			}		
 			buildHeader();
 			addSearch();			
-			Object[] sport = list.toArray(); 
-			for(Object team:sport){
-				buildLayout((Sports)team);
+			for(Sports team:list){
+				buildLayout(team);
 			}
 		}catch(Exception e){
 
@@ -206,15 +205,14 @@ public class MainActivity extends Activity {
 		
 		TextView rank = new TextView(this);
 		rank.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-		String rankDisplay = "Rank";
-		rank.setText(rankDisplay);
+		rank.setText("Rank");
 		rank.setGravity(Gravity.CENTER);
 		rank.setPadding(3, 6, 3, 6);
 		rank.setTextColor(Color.rgb(231, 231, 231));
 	    rank.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
 	    // Rank takes 17% of the screen width and name takes 55%, truncated. For example, 480 px
 	    // gives 81 and 264. Header and rows use the same fractions so the columns line up.
-	    rank.setWidth((int)(float)(screen_width*0.17));
+	    rank.setWidth((int)(screen_width*0.17));
 	    
 	    TextView flag = new TextView(this);
 	    flag.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -229,7 +227,7 @@ public class MainActivity extends Activity {
 		name.setPadding(3, 6, 3, 6);
 		name.setTextColor(Color.rgb(231, 231, 231));
 	    name.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
-	    name.setWidth((int)(float)(screen_width*0.55));
+	    name.setWidth((int)(screen_width*0.55));
 		
 		TextView rating = new TextView(this);
 		rating.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -241,7 +239,7 @@ public class MainActivity extends Activity {
 	    
 		LinearLayout lin = new LinearLayout(this);
 		lin.setOrientation(LinearLayout.HORIZONTAL);
-		lin.setWeightSum((float)1);
+		lin.setWeightSum(1f);
 		lin.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		lin.addView(rank);
 		lin.addView(flag);
@@ -267,7 +265,7 @@ public class MainActivity extends Activity {
 		rank.setPadding(3, 6, 3, 6);
 		rank.setTextColor(Color.rgb(0, 0, 0));
 	    rank.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
-	    rank.setWidth((int)(float)(screen_width*0.17));
+	    rank.setWidth((int)(screen_width*0.17));
 		ImageView flag = new ImageView(this);
 		flag.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 		try{
@@ -288,7 +286,7 @@ public class MainActivity extends Activity {
 		name.setPadding(3, 6, 3, 6);
 		name.setTextColor(Color.rgb(0, 0, 0));
 	    name.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
-	    name.setWidth((int)(float)(screen_width*0.55));
+	    name.setWidth((int)(screen_width*0.55));
 		
 		TextView rating = new TextView(this);
 		rating.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -301,7 +299,7 @@ public class MainActivity extends Activity {
 	    // A 2 px light strip above and a dark strip below each row give it a raised edge.
 	    LinearLayout shadowTop = new LinearLayout(this);
 	    shadowTop.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
-	    shadowTop.setWeightSum((float)1);
+	    shadowTop.setWeightSum(1f);
 	    shadowTop.setOrientation(LinearLayout.VERTICAL);
 	    TextView ssTop = new TextView(this);
 	    ssTop.setBackgroundColor(Color.rgb(235, 235, 235));
@@ -312,7 +310,7 @@ public class MainActivity extends Activity {
 	    
 	    LinearLayout shadowBot = new LinearLayout(this);
 	    shadowBot.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
-	    shadowBot.setWeightSum((float)1);
+	    shadowBot.setWeightSum(1f);
 	    shadowBot.setOrientation(LinearLayout.VERTICAL);
 	    TextView ssBot = new TextView(this);
 		ssBot.setBackgroundColor(Color.rgb(105, 105, 105));
@@ -323,7 +321,7 @@ public class MainActivity extends Activity {
 	    
 		LinearLayout lin = new LinearLayout(this);
 		lin.setOrientation(LinearLayout.HORIZONTAL);
-		lin.setWeightSum((float)1);
+		lin.setWeightSum(1f);
 		lin.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		lin.addView(rank);
 		lin.addView(flag);
@@ -349,7 +347,7 @@ public class MainActivity extends Activity {
 		LinearLayout lin = new LinearLayout(this);
 		lin.setOrientation(LinearLayout.HORIZONTAL);
 		lin.setGravity(Gravity.CENTER);
-		lin.setWeightSum((float)1);
+		lin.setWeightSum(1f);
 		lin.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		lin.setBackgroundColor(Color.rgb(0, 0, 0));
 		lin.addView(adView);

@@ -64,7 +64,7 @@ public class NewsFeed extends Activity {
 		LinearLayout lin = new LinearLayout(this);
 		lin.setOrientation(LinearLayout.HORIZONTAL);
 		lin.setGravity(Gravity.CENTER);
-		lin.setWeightSum((float)1);
+		lin.setWeightSum(1f);
 		lin.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		lin.setBackgroundColor(Color.rgb(0, 0, 0));
 		lin.addView(adView);

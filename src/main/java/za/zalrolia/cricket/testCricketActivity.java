@@ -169,15 +169,13 @@ public ScrollView sv;
 			 Log.d("SoccerActivity","Retrieved data from success");
 		
 			 if(sportlist != null){
-				 Object[] sports= sportlist.toArray();
 					ArrayList<Sports> newSports= new ArrayList<Sports>();
 					// Positions are renumbered 1, 2, 3... in list order, replacing whatever
 					// position the model supplied.
 					int count=1;
-					 for (Object object : sports) {
-						 Sports currrentS=(Sports) object;
-						 currrentS.position=""+count;
-						 newSports.add(currrentS);
+					 for (Sports current : sportlist) {
+						 current.position=""+count;
+						 newSports.add(current);
 						 count++; 
 					}
 					 sportlist=newSports;
@@ -188,10 +186,8 @@ public ScrollView sv;
 			 // One extra slot because slot 0 is reserved for "" and ranks start at 1.
 			 countries=new String[sportlist.size()+1];
 			 countries[0]="";
-			 Object[] sports= sportlist.toArray();
-			 for (Object object : sports) {
-				 Sports currrentS=(Sports) object;
-				 buildLayout(currrentS);
+			 for (Sports current : sportlist) {
+				 buildLayout(current);
 			 }
 			 if(internet_fail){
 				 internet_fail=false;
@@ -238,16 +234,14 @@ public ScrollView sv;
 		TextView rankTV = new TextView(this);
 			rankTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 			LayoutParams.WRAP_CONTENT));
-			String rankDisplay="Rank";
-			rankTV.setText(rankDisplay);
+			rankTV.setText("Rank");
 			rankTV.setGravity(Gravity.CENTER);
 			rankTV.setPadding(3, 6, 3, 6);
 			rankTV.setTextColor(Color.rgb(231, 231, 231));
-			rankTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
+			rankTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
 			// Same fractions as the rows so the columns line up. On a 480 px wide screen this
 			// gives 81 px for rank and 264 px for name.
-			float width=(float) (0.17*screen_width);
-			rankTV.setWidth((int)width);
+			rankTV.setWidth((int)(0.17*screen_width));
 
 			TextView flagTV = new TextView(this);
 			flagTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -262,9 +256,8 @@ public ScrollView sv;
 			nameTV.setText("Country");
 			nameTV.setPadding(3, 6, 3, 6);
 			nameTV.setTextColor(Color.rgb(231, 231, 231));
-			nameTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
-			 width=(float) (0.55*screen_width);
-			nameTV.setWidth((int)width);
+			nameTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
+			nameTV.setWidth((int)(0.55*screen_width));
 			
 			TextView ratingTV = new TextView(this);
 			ratingTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -273,7 +266,7 @@ public ScrollView sv;
 			ratingTV.setGravity(Gravity.CENTER);
 			ratingTV.setPadding(3, 6, 3, 6);
 			ratingTV.setTextColor(Color.rgb(231, 231, 231));
-			ratingTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
+			ratingTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
 			
 			LinearLayout lin=new LinearLayout(this);
 			lin.setOrientation(LinearLayout.HORIZONTAL);
@@ -304,9 +297,8 @@ public ScrollView sv;
 		rankTV.setGravity(Gravity.CENTER);
 		rankTV.setPadding(3, 6, 3, 6);
 		rankTV.setTextColor(Color.rgb(0, 0, 0));
-		rankTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
-		float width=(float) (0.17*screen_width);
-		rankTV.setWidth((int)width);
+		rankTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
+		rankTV.setWidth((int)(0.17*screen_width));
 		//----------------------------------------- Flag
 		ImageView flagIV = new ImageView(this);
 		flagIV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -319,7 +311,7 @@ public ScrollView sv;
 			flagIV.setImageResource(R.drawable.placeholder);
 		}
 		flagIV.setPadding(3, 6, 3, 6);
-		flagIV.setMaxWidth((int)((float)screen_width*0.96));
+		flagIV.setMaxWidth((int)(screen_width*0.96));
 		//---------------------------------------------Team Name
 		TextView nameTV = new TextView(this);
 		nameTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -327,9 +319,8 @@ public ScrollView sv;
 		nameTV.setText(entry.entity);
 		nameTV.setPadding(3, 6, 3, 6);
 		nameTV.setTextColor(Color.rgb(0, 0, 0));
-		nameTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
-		 width=(float) (0.55*screen_width);
-		nameTV.setWidth((int)width);
+		nameTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
+		nameTV.setWidth((int)(0.55*screen_width));
 		//--------------------------------------------Team Rating
 		TextView ratingTV = new TextView(this);
 		ratingTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -338,7 +329,7 @@ public ScrollView sv;
 		ratingTV.setGravity(Gravity.CENTER);
 		ratingTV.setPadding(3, 6, 3, 6);
 		ratingTV.setTextColor(Color.rgb(0, 0, 0));
-		ratingTV.setShadowLayer(1, (float) 0.2, (float) 0.2, Color.rgb(71, 71, 71));
+		ratingTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
 //-------------------------------------------------------------------------------------
 		LinearLayout shadowTop=new LinearLayout(this);
 		shadowTop.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
@@ -451,7 +442,7 @@ public ScrollView sv;
     		// Nothing is written when the download fails, so the next call tries the network
     		// again.
     		if(imageBytes==null)return null;
-    		FileOutputStream fos2=this.openFileOutput(image_name,this.MODE_PRIVATE);
+    		FileOutputStream fos2=this.openFileOutput(image_name,Context.MODE_PRIVATE);
     		fos2.write(imageBytes);
     		fos2.close();
     		FileInputStream fis = this.openFileInput(image_name);

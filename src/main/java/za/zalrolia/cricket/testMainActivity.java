@@ -162,9 +162,9 @@ public class testMainActivity extends Activity {
 			}
 			buildHeader();
 			addSearch();
-			for (Object entry : list.toArray()) // build sports view
+			for (Sports entry : list) // build sports view
 			{
-				buildLayout((Sports) entry);
+				buildLayout(entry);
 			}
 
 		} catch (Exception e) {
@@ -184,23 +184,20 @@ public class testMainActivity extends Activity {
 		rankTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 
-		String rankDisplay = "Rank";
-		rankTV.setText(rankDisplay);
+		rankTV.setText("Rank");
 		rankTV.setGravity(Gravity.CENTER);
 		rankTV.setPadding(3, 6, 3, 6);
 		rankTV.setTextColor(Color.rgb(231, 231, 231));
 		rankTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
 		// The rank column is 17% of the screen width and the name column 55%. On a 480 px screen
 		// that gives 81 and 264 px.
-		rankTV.setWidth((int) (float) (screen_width * 0.17));
+		rankTV.setWidth((int) (screen_width * 0.17));
 
 		TextView flagTV = new TextView(this);
 		flagTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 
-		String flagURL = "";
-
-		flagTV.setText(flagURL);
+		flagTV.setText("");
 
 		flagTV.setPadding(3, 6, 3, 6);
 		// This empty 25 px column lines the header up with the flag images in each row.
@@ -215,7 +212,7 @@ public class testMainActivity extends Activity {
 		nameTV.setPadding(3, 6, 3, 6);
 		nameTV.setTextColor(Color.rgb(231, 231, 231));
 		nameTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
-		nameTV.setWidth((int) (float) (screen_width * 0.55));
+		nameTV.setWidth((int) (screen_width * 0.55));
 
 		TextView ratingTV = new TextView(this);
 		ratingTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -259,7 +256,7 @@ public class testMainActivity extends Activity {
 		rankTV.setPadding(3, 6, 3, 6);
 		rankTV.setTextColor(Color.rgb(0, 0, 0));
 		rankTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
-		rankTV.setWidth((int) (float) (screen_width * 0.17));
+		rankTV.setWidth((int) (screen_width * 0.17));
 
 		ImageView flagIV = new ImageView(this);
 		flagIV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -281,7 +278,7 @@ public class testMainActivity extends Activity {
 		}
 
 		flagIV.setPadding(3, 6, 3, 6);
-		flagIV.setMaxWidth((int) ((float) screen_width * 0.96));
+		flagIV.setMaxWidth((int) (screen_width * 0.96));
 
 		TextView nameTV = new TextView(this);
 		nameTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -292,7 +289,7 @@ public class testMainActivity extends Activity {
 		nameTV.setPadding(3, 6, 3, 6);
 		nameTV.setTextColor(Color.rgb(0, 0, 0));
 		nameTV.setShadowLayer(1, 0.2f, 0.2f, Color.rgb(71, 71, 71));
-		nameTV.setWidth((int) (float) (screen_width * 0.55));
+		nameTV.setWidth((int) (screen_width * 0.55));
 
 		TextView ratingTV = new TextView(this);
 		ratingTV.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,

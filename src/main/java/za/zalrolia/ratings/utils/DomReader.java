@@ -73,8 +73,7 @@ public class DomReader {
     		Log.d("DomReader parseUrl", "Url parsed and document processing");
     		Element root = doc.getDocumentElement();
     		// The root element's name decides which sport type gets built.
-    		ArrayList<Sports> rankings = SportsFactory.createSportsList(root);
-    		list = rankings;
+    		list = SportsFactory.createSportsList(root);
     		
     	}catch(Exception ex){
     		Log.e("DomReader parseUrl", "Something went Wrong: \"" + ex.getMessage()+"\"");

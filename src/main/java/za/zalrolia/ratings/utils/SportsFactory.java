@@ -63,8 +63,7 @@ public class SportsFactory {
                             icon=currentAttr.getTextContent();
                         
                     }// end of attribute loop
-                    Rugby line = new Rugby(entity,rating,position,icon);
-                    object=line;
+                    object = new Rugby(entity,rating,position,icon);
                     sportList.add(object);
                 }// end of list of teams loop
                 
